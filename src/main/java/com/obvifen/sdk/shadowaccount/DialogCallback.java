@@ -1,0 +1,5 @@
+package com.obvifen.sdk.shadowaccount;
+
+public interface DialogCallback {
+    public void HandleClick();
+}

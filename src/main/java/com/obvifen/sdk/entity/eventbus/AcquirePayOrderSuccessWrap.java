@@ -1,4 +1,4 @@
-package com.obvifen.sdk.shadowaccount.entity.eventbus;
+package com.obvifen.sdk.entity.eventbus;
 
 import com.obvifen.sdk.entity.net.ChargeBean;
 
@@ -6,13 +6,13 @@ import com.obvifen.sdk.entity.net.ChargeBean;
  * 获取支付订单成功的消息事件
  * <p>
  */
-public class OrderWrap {
+public class AcquirePayOrderSuccessWrap {
 
     private String payType;
 
     private ChargeBean chargeBean;
 
-    public OrderWrap(String payType, ChargeBean chargeBean) {
+    public AcquirePayOrderSuccessWrap(String payType, ChargeBean chargeBean) {
         this.payType = payType;
         this.chargeBean = chargeBean;
 

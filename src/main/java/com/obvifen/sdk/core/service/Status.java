@@ -1,0 +1,6 @@
+package com.obvifen.sdk.core.service;
+
+public enum Status {
+    YES,
+    NO
+}

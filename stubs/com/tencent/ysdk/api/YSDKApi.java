@@ -112,7 +112,6 @@ public final class YSDKApi {
     }
 
     public static UserListener getUserListener() {
-        Log.d(TAG, "getUserListener");
         return userListener;
     }
 
@@ -122,7 +121,6 @@ public final class YSDKApi {
     }
 
     public static BuglyListener getBuglyListener() {
-        Log.d(TAG, "getBuglyListener");
         return buglyListener;
     }
 
@@ -132,7 +130,6 @@ public final class YSDKApi {
     }
 
     public static AntiAddictListener getAntiAddictListener() {
-        Log.d(TAG, "getAntiAddictListener");
         return antiAddictListener;
     }
 
@@ -142,7 +139,6 @@ public final class YSDKApi {
     }
 
     public static AntiRegisterWindowCloseListener getAntiRegisterWindowCloseListener() {
-        Log.d(TAG, "getAntiRegisterWindowCloseListener");
         return antiRegisterWindowCloseListener;
     }
 
@@ -223,7 +219,6 @@ public final class YSDKApi {
 
     /** For tests: makes recharge answer paid (true) or unpaid (false). */
     public static void setRechargePaid(boolean paid) {
-        Log.d(TAG, "setRechargePaid " + paid);
         rechargePaid = paid;
     }
 

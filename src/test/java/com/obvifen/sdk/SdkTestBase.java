@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.obvifen.sdk.config.UserConfig;
@@ -97,6 +98,9 @@ public abstract class SdkTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         Object old = field.get(null);
+        if (old instanceof SQLiteOpenHelper) {
+            ((SQLiteOpenHelper) old).close();
+        }
         if (old != null && EventBus.getDefault().isRegistered(old)) {
             EventBus.getDefault().unregister(old);
         }

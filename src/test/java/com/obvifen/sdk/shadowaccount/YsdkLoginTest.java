@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.obvifen.sdk.SdkTestBase;
 import com.obvifen.sdk.config.UserConfig;
@@ -35,10 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 /** J1 initialise, J2 first YSDK login, J3 auto-login, J4 refused logins. */
 public class YsdkLoginTest extends SdkTestBase {
 
-    private YSDKLoginView tapOnPanel(String button) {
+    private YSDKLoginView tapOnPanel(String button, int orientation) {
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel instanceof YSDKLoginView && panel.isShowing());
-        panel.findViewById(ResUtil.getId(activity, button)).performClick();
+        View view = panel.findViewById(ResUtil.getId(activity, button));
+        assertEquals(orientation, ((LinearLayout) view.getParent().getParent()).getOrientation());
+        view.performClick();
         assertFalse(panel.isShowing());
         return (YSDKLoginView) panel;
     }
@@ -78,7 +82,7 @@ public class YsdkLoginTest extends SdkTestBase {
     public void firstYsdkLoginMakesAccountAndNextOneUsesTheSavedPassword() {
         QdShadowAccountManager sdk = initSdk("0");
         sdk.login();
-        tapOnPanel("qd_login_by_qq_btn");
+        tapOnPanel("qd_login_by_qq_btn", LinearLayout.HORIZONTAL);
         waitFor(eventSeen("login success ysdk"));
         String name = UserConfig.getInstance().getmCurrentUsername();
         String password = UserConfig.getInstance().getmCurrentPassword();
@@ -104,12 +108,12 @@ public class YsdkLoginTest extends SdkTestBase {
     public void autoLoginWithoutRecordShowsThePanel() {
         QdShadowAccountManager sdk = initSdk("1");
         sdk.login();
-        tapOnPanel("qd_login_by_wx_btn");
+        tapOnPanel("qd_login_by_wx_btn", LinearLayout.VERTICAL);
         waitFor(eventSeen("login success ysdk"));
         assertEquals("weixin", YsdkConfig.getInstance().getYsdkSdkVeriInfo().getLoginMode());
         YSDKApi.logout();
         sdk.login();
-        tapOnPanel("qd_login_by_qq_btn");
+        tapOnPanel("qd_login_by_qq_btn", LinearLayout.VERTICAL);
         waitFor(eventSeen("login success ysdk"));
     }
 
@@ -118,7 +122,7 @@ public class YsdkLoginTest extends SdkTestBase {
         backendSettings.setProperty("login_key", "another-key");
         QdShadowAccountManager sdk = initSdk("0");
         sdk.login();
-        tapOnPanel("qd_login_by_qq_btn");
+        tapOnPanel("qd_login_by_qq_btn", LinearLayout.HORIZONTAL);
         waitFor(eventSeen("login fail 签名错误"));
         assertEquals(null, UserConfig.getInstance().getmUid());
     }

@@ -154,7 +154,9 @@ public class ExampleGame {
         } else {
             TextView content = (TextView) dialog.findViewById(ResUtil.getId(activity, "content"));
             print("announcement shown: " + content.getText());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            run(5500);
+            print("announcement button enabled after its countdown: "
+                    + dialog.findViewById(ResUtil.getId(activity, "btn")).isEnabled());
             dialog.findViewById(ResUtil.getId(activity, "btn")).performClick();
             AlertDialog account = (AlertDialog) ShadowDialog.getLatestDialog();
             LinearLayout fields = (LinearLayout) shadowOf(account).getView();

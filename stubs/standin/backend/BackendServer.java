@@ -33,7 +33,7 @@ public class BackendServer {
     private static final String[][] DEFAULTS = {
         {"port", "18765"}, {"app_id", "1001"}, {"login_key", "obvifen-standin-key"},
         {"login_switch", "0"}, {"ysdk_charge_status", "0"}, {"charge_switch", "0"},
-        {"announcement", "欢迎来到游戏"}, {"pay_channels", "alipay,weixin"}};
+        {"announcement", "欢迎来到游戏"}, {"pay_channels", "alipay,weixin"}, {"accounts", ""}};
 
     private final Properties settings;
     private final SecureRandom random = new SecureRandom();
@@ -58,6 +58,12 @@ public class BackendServer {
 
     public synchronized void start() throws IOException {
         int port = Integer.parseInt(setting("port").trim());
+        for (String pair : setting("accounts").split(",")) {
+            int i = pair.indexOf(':');
+            if (i > 0) {
+                register(null, pair.substring(0, i).trim(), pair.substring(i + 1).trim());
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newFixedThreadPool(4, new ThreadFactory() {
             public Thread newThread(Runnable r) {
@@ -219,10 +225,16 @@ public class BackendServer {
         if (a != null) {
             return new String[] {a[0], a[1], ""};
         }
+        String uid = String.valueOf(nextUid);
+        return register(openid, "ysdk_" + uid, hex(4));
+    }
+
+    /** Makes an account with a new uid, under an openid when a YSDK login made it; returns {uid, name, pwd}. */
+    private synchronized String[] register(String openid, String name, String pwd) {
         String uid = String.valueOf(nextUid++);
-        String name = "ysdk_" + uid;
-        String pwd = hex(4);
-        byOpenid.put(openid, new String[] {uid, name, pwd});
+        if (openid != null) {
+            byOpenid.put(openid, new String[] {uid, name, pwd});
+        }
         byName.put(name, new String[] {uid, pwd});
         byUid.put(uid, name);
         return new String[] {uid, name, pwd};

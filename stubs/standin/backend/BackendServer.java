@@ -61,7 +61,7 @@ public class BackendServer {
         for (String pair : setting("accounts").split(",")) {
             int i = pair.indexOf(':');
             if (i > 0) {
-                register(null, pair.substring(0, i).trim(), pair.substring(i + 1).trim());
+                register(pair.substring(0, i).trim(), pair.substring(i + 1).trim());
             }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -225,16 +225,14 @@ public class BackendServer {
         if (a != null) {
             return new String[] {a[0], a[1], ""};
         }
-        String uid = String.valueOf(nextUid);
-        return register(openid, "ysdk_" + uid, hex(4));
+        String[] made = register("ysdk_" + nextUid, hex(4));
+        byOpenid.put(openid, made);
+        return made;
     }
 
-    /** Makes an account with a new uid, under an openid when a YSDK login made it; returns {uid, name, pwd}. */
-    private synchronized String[] register(String openid, String name, String pwd) {
+    /** Makes an account with a new uid; returns {uid, name, pwd}. */
+    private synchronized String[] register(String name, String pwd) {
         String uid = String.valueOf(nextUid++);
-        if (openid != null) {
-            byOpenid.put(openid, new String[] {uid, name, pwd});
-        }
         byName.put(name, new String[] {uid, pwd});
         byUid.put(uid, name);
         return new String[] {uid, name, pwd};

@@ -3,6 +3,7 @@ package com.obvifen.sdk.service;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -157,7 +159,16 @@ public class QdWebview extends Activity implements View.OnClickListener{
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 只有首页的站点在本页打开（带 JS 桥），其他网站交给浏览器
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(homePage).getHost())){
+                    view.loadUrl(url);
+                }else{
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        QdMakeLog.e(TAG, "no app opens " + url);
+                    }
+                }
                 return true;
             }
 
@@ -262,6 +273,12 @@ public class QdWebview extends Activity implements View.OnClickListener{
     }
 
     @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == ResUtil.getId(this, "qdservice_btn_close")){
             webView.clearHistory();
@@ -292,9 +309,10 @@ public class QdWebview extends Activity implements View.OnClickListener{
         // 相机
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        fileUri = Uri.fromFile(createImageFile());
+        File imageFile = createImageFile();
+        fileUri = imageFile == null ? null : Uri.fromFile(imageFile);
 
-        Log.e(TAG, fileUri.getPath());
+        Log.e(TAG, String.valueOf(fileUri));
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
@@ -310,7 +328,7 @@ public class QdWebview extends Activity implements View.OnClickListener{
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, fileUri == null ? new Intent[0] : new Intent[]{intent});
 
         startActivityForResult(Intent.createChooser(chooserIntent, "Select images"), FILECHOOSER_RESULTCODE);
     }
@@ -342,8 +360,15 @@ public class QdWebview extends Activity implements View.OnClickListener{
         if (requestCode == INPUT_FILE_REQUEST_CODE){
             Uri[] uriPath = new Uri[0];
 
-            if (intent != null){ // from album
-                uriPath = new Uri[]{Uri.parse(intent.getDataString())};
+            if (resultCode != RESULT_OK){ // cancelled
+                uriPath = null;
+            } else if (intent != null && intent.getClipData() != null){ // several from album
+                uriPath = new Uri[intent.getClipData().getItemCount()];
+                for (int i = 0; i < uriPath.length; i++){
+                    uriPath[i] = intent.getClipData().getItemAt(i).getUri();
+                }
+            } else if (intent != null && intent.getData() != null){ // from album
+                uriPath = new Uri[]{intent.getData()};
             } else if (fileUri != null){ // from camera
                 uriPath = new Uri[]{Uri.fromFile(new File(fileUri.getPath()))};
             } else{
@@ -355,7 +380,9 @@ public class QdWebview extends Activity implements View.OnClickListener{
         }else if (requestCode == INPUT_FILE_REQUEST_CODE_Android4){
             Uri uri = Uri.EMPTY;
 
-            if (intent != null){
+            if (resultCode != RESULT_OK){ // cancelled
+                uri = null;
+            }else if (intent != null){
                 ClipData clipData = intent.getClipData();
                 Uri tempUri = Uri.EMPTY;
                 if (clipData != null){

@@ -395,9 +395,9 @@ public class QdShadowAccountManager extends QdSdkManager {
             YSDKApi.recharge(offerId, String.valueOf(totalMoney), false, bitmapByte, gamerInfo, new PayListener() {
                 @Override
                 public void OnPayNotify(PayRet ret) {
-                    // Only ret 0 with payState 0 asks the backend to deliver goods. Every other
-                    // state or flag is only logged, and the pay callback is never called from
-                    // here.
+                    // Only ret 0 with payState 0 asks the backend to deliver goods and tells the
+                    // pay callback success with the order. Every other state or flag is logged and
+                    // told to the pay callback as a failure.
                     if (ret.ret == 0) {
                         switch (ret.payState) {
                             case 0:
@@ -405,7 +405,8 @@ public class QdShadowAccountManager extends QdSdkManager {
                                 QdJvLog.debug(TAG, "应用宝支付成功，开始请求后台下发商品");
                                 //请求后台下发商品
                                 postPay(gamerInfo);
-                                break;
+                                payCallback.success(gamerInfo);
+                                return;
                             case -1:
                                 Log.e("YsdkPay", "用户支付结果未知，建议查询余额：" + ret.toString());
                                 break;
@@ -430,6 +431,7 @@ public class QdShadowAccountManager extends QdSdkManager {
                                 break;
                         }
                     }
+                    payCallback.fail(ret.toString());
                 }
             });
         }

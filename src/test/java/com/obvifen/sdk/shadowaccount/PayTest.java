@@ -1,7 +1,6 @@
 package com.obvifen.sdk.shadowaccount;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.obvifen.sdk.SdkTestBase;
 import com.obvifen.sdk.entity.PayInfoBean;
@@ -36,13 +35,14 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void ysdkRechargesPriceTimesExchangeAndOnlyAPaidAnswerIsDelivered() {
+    public void ysdkRechargesPriceTimesExchangeAndTellsItsOutcomeOnlyAPaidOneDelivered() {
         QdShadowAccountManager sdk = loggedInSdk();
         ShadowLog.clear();
         sdk.pay(payInfo("6", "10"), payCallback);
         waitFor(logged("YSDKApi", "recharge"));
         assertEquals("recharge 60", ShadowLog.getLogsForTag("YSDKApi").get(0).msg);
         assertEquals(0, backend.deliveryCount());
+        assertEquals("pay fail PayRet{ret=0, flag=0, payState=1, msg=unpaid}", events.get(events.size() - 1));
 
         ShadowLog.clear();
         sdk.pay(payInfo("6", null), payCallback);
@@ -53,7 +53,7 @@ public class PayTest extends SdkTestBase {
         sdk.pay(payInfo("6", "0.5"), payCallback);
         waitFor(logged("YSDKOrderProduct", "后台发放商品返回正常"));
         assertEquals(1, backend.deliveryCount());
-        assertFalse(events.toString().contains("pay"));
+        assertEquals("pay success", events.get(events.size() - 1));
     }
 
     @Test

@@ -136,19 +136,13 @@ public class YsdkLoginTest extends SdkTestBase {
     @Test
     public void refusedYsdkLoginsToastAndFail() {
         initSdk("0");
-        for (int flag : new int[]{1001, 1002, 1003, 1004, 1005, 2000, 2001, 2002, 2003, 2004}) {
+        for (int flag : new int[]{1001, 1002, 1003, 1004, 1005, 2000, 2001, 2002, 2003, 2004, 3101, 3103}) {
             ShadowToast.reset();
             notifyLogin(flag);
             assertNotNull(ShadowToast.getTextOfLatestToast());
             assertEquals("login fail error code: " + flag, events.get(events.size() - 1));
         }
         events.clear();
-        for (int flag : new int[]{3101, 3103}) {
-            ShadowToast.reset();
-            notifyLogin(flag);
-            assertNotNull(ShadowToast.getTextOfLatestToast());
-        }
-        assertTrue(events.isEmpty());
 
         ShadowToast.reset();
         notifyLogin(3100);

@@ -16,7 +16,6 @@ import io.reactivex.disposables.Disposable;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,11 +75,11 @@ public class ChannelConfSwitch extends BaseRequest {
 
         Logger.d("后台返回的原始数据 responseBody = " + stringResponse);
 
-        return ResponseBody.create(MediaType.parse(stringResponse), stringResponse);
+        return ResponseBody.create(responseBody.contentType(), stringResponse);
     }
 
     private Object getJsonValue(JSONObject root, String key) throws JSONException {
-        Object o = root.get(key);
+        Object o = root.opt(key);
 
         if (o == null) {
             o = "";

@@ -95,7 +95,7 @@ public class ClientIniSwitch extends BaseRequest {
     }
 
     private Object getJsonValue(JSONObject root, String key) throws JSONException {
-        Object o = root.get(key);
+        Object o = root.opt(key);
 
         if (o == null) {
             o = "";

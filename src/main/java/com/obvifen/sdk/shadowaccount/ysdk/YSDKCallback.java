@@ -54,8 +54,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
     public void OnLoginNotify(UserLoginRet ret) {
         Log.d(TAG, "OnLoginNotify ret.toString = " + ret.toString());
         boolean loginSuccess = true;
-        // Only flag 0 stores credentials. Every other flag except 3101 and 3103 ends in the login
-        // callback's fail().
+        // Only flag 0 stores credentials. Every other flag ends in the login callback's fail().
         switch (ret.flag) {
             case 0: // 登陆成功
                 SharedPreferencesService.setAutoLoginStatus(Status.YES);
@@ -120,10 +119,10 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
                 loginSuccess = false;
                 ToastUtils.show("\u5fae\u4fe1\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
                 break;
-            // loginSuccess stays true here, so fail() is not called. The user only sees a toast.
             // 3101 falls through into 3103.
             case 3101:
             case 3103: // 账号未实名认证
+                loginSuccess = false;
                 ToastUtils.show("\u60a8\u7684\u8d26\u53f7\u672a\u8fdb\u884c\u5b9e\u540d\u8ba4\u8bc1\uff0c\u8bf7\u5b9e\u540d\u8ba4\u8bc1\u540e\u91cd\u8bd5");
                 break;
             // 3100 reports failure without a toast and without logging out.

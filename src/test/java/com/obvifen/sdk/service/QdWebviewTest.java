@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J11 the customer-service page. */
+/** The customer-service page. */
 public class QdWebviewTest extends SdkTestBase {
 
     private QdWebview openedPage() {

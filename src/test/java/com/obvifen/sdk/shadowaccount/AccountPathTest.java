@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 the SDK core's own login, J8 anti-addiction, J9 switch user, J10 logout. */
+/** The SDK core's own login, anti-addiction, switch user and logout. */
 public class AccountPathTest extends SdkTestBase {
 
     /** A YSDK login makes the shadow account; then the server's switch turns to the SDK core's login. */

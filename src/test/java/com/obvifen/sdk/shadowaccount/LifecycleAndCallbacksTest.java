@@ -23,7 +23,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J7 lifecycle forwarding and J12 YSDK's other callbacks. */
+/** Lifecycle forwarding and YSDK's other callbacks. */
 public class LifecycleAndCallbacksTest extends SdkTestBase {
 
     private List<String> forwardAll(QdShadowAccountManager sdk, String tag) {

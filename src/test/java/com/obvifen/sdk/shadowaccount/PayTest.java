@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J6 pay, on the YSDK side and on the SDK core's side. */
+/** Pay, on the YSDK side and on the SDK core's side. */
 public class PayTest extends SdkTestBase {
 
     private QdShadowAccountManager loggedInSdk() {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 initialise, J2 first YSDK login, J3 auto-login, J4 refused logins. */
+/** Initialise, first YSDK login, auto-login and refused logins. */
 public class YsdkLoginTest extends SdkTestBase {
 
     private YSDKLoginView tapOnPanel(String button, int orientation) {
@@ -95,7 +95,7 @@ public class YsdkLoginTest extends SdkTestBase {
         waitFor(logged("AndroidPayChannel", "onComplete"));
         assertEquals(Arrays.asList("alipay", "weixin"), AndroidPayChannel.getChannels());
 
-        // J3: auto-login is on now, and the login record is read: the server returns no password this time
+        // Auto-login is on now, and the login record is read: the server returns no password this time
         events.clear();
         UserConfig.getInstance().setmCurrentPassword(null);
         sdk.login();

@@ -82,13 +82,13 @@ public class QdWebview extends Activity implements View.OnClickListener{
             }
         });
 
-        closeBtn = (ImageView) findViewById(ResUtil.getId(this, "qdservice_btn_close"));
+        closeBtn = findViewById(ResUtil.getId(this, "qdservice_btn_close"));
         closeBtn.setOnClickListener(this);
-        backBtn = (ImageView) findViewById(ResUtil.getId(this, "qdservice_btn_back"));
+        backBtn = findViewById(ResUtil.getId(this, "qdservice_btn_back"));
         backBtn.setOnClickListener(this);
-        forwardBtn = (ImageView) findViewById(ResUtil.getId(this, "qdservice_btn_forward"));
+        forwardBtn = findViewById(ResUtil.getId(this, "qdservice_btn_forward"));
         forwardBtn.setOnClickListener(this);
-        reloadBtn = (ImageView) findViewById(ResUtil.getId(this, "qdservice_btn_reload"));
+        reloadBtn = findViewById(ResUtil.getId(this, "qdservice_btn_reload"));
         reloadBtn.setOnClickListener(this);
 
         if (!multiplePages){
@@ -98,10 +98,10 @@ public class QdWebview extends Activity implements View.OnClickListener{
             forwardBtn.setClickable(false);
         }
 
-        webError = (LinearLayout) findViewById(ResUtil.getId(this, "qdservice_webview_error"));
+        webError = findViewById(ResUtil.getId(this, "qdservice_webview_error"));
         webError.setVisibility(View.GONE);
 
-        webView = (WebView) findViewById(ResUtil.getId(this, "qdservice_webview_page"));
+        webView = findViewById(ResUtil.getId(this, "qdservice_webview_page"));
 
         setWebview();
 

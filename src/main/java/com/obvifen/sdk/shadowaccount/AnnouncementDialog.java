@@ -49,12 +49,12 @@ public class AnnouncementDialog extends Dialog implements View.OnClickListener{
         contentStr = YsdkConfig.getInstance().getShowAnnouncementStr();
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(ResUtil.getLayoutId(mContext, "obvifen_dialog_announcement"));
-        content = (TextView) findViewById(ResUtil.getId(mContext, "content"));
+        content = findViewById(ResUtil.getId(mContext, "content"));
 
         if (contentStr != null && !contentStr.equals("")) {
             content.setText(contentStr);
         }
-        btn = (TextView) findViewById(ResUtil.getId(mContext, "btn"));
+        btn = findViewById(ResUtil.getId(mContext, "btn"));
         btn.setOnClickListener(this);
         btn.setEnabled(false);
         initTimer();
@@ -92,7 +92,7 @@ public class AnnouncementDialog extends Dialog implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (v.getId() == ResUtil.getId(mContext, "btn")) {
-            if (this != null && this.isShowing()) {
+            if (isShowing()) {
                 dismiss();
 
                 SharedPreferencesService.setFirstIn(Status.NO);

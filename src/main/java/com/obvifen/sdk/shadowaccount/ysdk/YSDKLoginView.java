@@ -53,8 +53,8 @@ public class YSDKLoginView extends Dialog{
         // only way to close it.
         setCancelable(false);
 
-        ImageView qqLogin = (ImageView) findViewById(ResUtil.getId(mContext,"qd_login_by_qq_btn"));
-        ImageView wxLogin = (ImageView) findViewById(ResUtil.getId(mContext,"qd_login_by_wx_btn"));
+        ImageView qqLogin = findViewById(ResUtil.getId(mContext,"qd_login_by_qq_btn"));
+        ImageView wxLogin = findViewById(ResUtil.getId(mContext,"qd_login_by_wx_btn"));
 
         qqLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -305,7 +305,7 @@ public class QdWebview extends Activity implements View.OnClickListener{
     }
 
     //webview 的上传图片的选择，包括拍照和选择本地文件2种方式
-    private void openCameraOrAlbum(int FILECHOOSER_RESULTCODE){
+    private void openCameraOrAlbum(int requestCode){
         // 相机
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -330,7 +330,7 @@ public class QdWebview extends Activity implements View.OnClickListener{
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, fileUri == null ? new Intent[0] : new Intent[]{intent});
 
-        startActivityForResult(Intent.createChooser(chooserIntent, "Select images"), FILECHOOSER_RESULTCODE);
+        startActivityForResult(Intent.createChooser(chooserIntent, "Select images"), requestCode);
     }
 
     // 产生一个新的file
@@ -384,14 +384,11 @@ public class QdWebview extends Activity implements View.OnClickListener{
                 uri = null;
             }else if (intent != null){
                 ClipData clipData = intent.getClipData();
-                Uri tempUri = Uri.EMPTY;
                 if (clipData != null){
-                    tempUri = clipData.getItemAt(0).getUri();
+                    uri = clipData.getItemAt(0).getUri();
                 }else{
-                    tempUri = intent.getData();
+                    uri = intent.getData();
                 }
-
-                uri = tempUri;
             }else if (fileUri != null){
                 uri = Uri.fromFile(new File(fileUri.getPath()));
             }

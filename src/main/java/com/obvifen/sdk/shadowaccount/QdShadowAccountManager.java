@@ -38,6 +38,7 @@ import com.obvifen.sdk.shadowaccount.net.YSDKOrderProduct;
 import com.obvifen.sdk.shadowaccount.ysdk.YSDKCallback;
 import com.obvifen.sdk.shadowaccount.ysdk.YSDKLoginView;
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.AntiAddiction.listener.AntiRegisterWindowCloseListener;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
@@ -300,8 +301,8 @@ public class QdShadowAccountManager extends QdSdkManager {
             pf = ret.pf;
             pfKey = ret.pf_key;
             platform = ret.platform;
-            // Platform 1 maps to "qq", and any other value maps to "weixin".
-            String loginType = ret.platform == 1 ? "qq" : "weixin";
+            // The QQ platform maps to "qq", and any other value maps to "weixin".
+            String loginType = ret.platform == ePlatform.QQ.val() ? "qq" : "weixin";
             YsdkConfig.getInstance().setYsdkSdkVeriInfo(ret, loginType);
             RequestHelper.ysdkLogin();
         }

@@ -14,6 +14,7 @@ import com.obvifen.sdk.shadowaccount.QdShadowAccountManager;
 import com.obvifen.sdk.shadowaccount.config.YsdkConfig;
 import com.obvifen.sdk.shadowaccount.net.RequestHelper;
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.AntiAddiction.listener.AntiAddictListener;
 import com.tencent.ysdk.module.AntiAddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.bugly.BuglyListener;
@@ -59,7 +60,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
             case 0: // 登陆成功
                 SharedPreferencesService.setAutoLoginStatus(Status.YES);
                 // 存储登录信息
-                loginMode = ret.platform == 1 ? "qq" : "weixin"; // 1 为 QQ 平台
+                loginMode = ret.platform == ePlatform.QQ.val() ? "qq" : "weixin";
                 YsdkConfig.getInstance().setYsdkSdkVeriInfo(ret, loginMode);
                 openId = ret.open_id;
                 pf = ret.pf;
